@@ -1,0 +1,7 @@
+// Stand-in for the UC game SDK (not served): screen orientation of the game.
+package cn.gundam.sdk.shell.open;
+
+public enum UCOrientation {
+    PORTRAIT,
+    LANDSCAPE
+}
