@@ -14,6 +14,8 @@ import android.os.Message;
 
 import cn.pelvovex.ui.Dialog.BPMessageDialog;
 import cn.pelvovex.ui.Dialog.OnBtnClickListener;
+import cn.gundam.sdk.shell.param.SDKParams;
+import cn.uc.gamesdk.UCGameSdk;
 
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
@@ -221,6 +223,12 @@ public class Cocos2dxHandler extends Handler {
 			break;
 		case HANDLER_UPDATE_SUCCESS:
 			so_update_success(msg);
+			break;
+		case 1001:
+			Cocos2dxHelper.nativechannelpaycallback(0, "success");
+			break;
+		case 1002:
+			Cocos2dxHelper.nativechannelpaycallback(1, "fail");
 			break;
 		}
 	}
@@ -1341,8 +1349,24 @@ public class Cocos2dxHandler extends Handler {
 	 * 渠道支付
 	 * @param msg
 	 */
+	@SuppressWarnings("unchecked")
 	public void channel_pay(Message msg) {
-		
+		HashMap<String, String> map = (HashMap<String, String>) msg.obj;
+		sstr_bp_orderid = map.get("orderid");
+		sstr_bp_productid = map.get("product_id");
+		sstr_bp_productname = map.get("product_name");
+		sint_bp_price = Integer.parseInt(map.get("price"));
+		sint_bp_userid = Integer.parseInt(map.get("userid"));
+		sint_bp_param = Integer.parseInt(map.get("param"));
+
+		SDKParams sdkParams = new SDKParams();
+		sdkParams.put("cpOrderId", sstr_bp_orderid);
+		sdkParams.put("amount", String.valueOf(sint_bp_price));
+		try {
+			UCGameSdk.defaultSdk().pay(Cocos2dxActivity.mActivity, sdkParams);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 	/**
@@ -1358,7 +1382,11 @@ public class Cocos2dxHandler extends Handler {
 	 * @param msg
 	 */
 	public void channel_login(Message msg) {
-		
+		try {
+			UCGameSdk.defaultSdk().login(Cocos2dxActivity.mActivity, null);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 	/**
@@ -1366,7 +1394,11 @@ public class Cocos2dxHandler extends Handler {
 	 * @param msg
 	 */
 	public void channel_logout(Message msg) {
-		
+		try {
+			UCGameSdk.defaultSdk().exit(Cocos2dxActivity.mActivity, null);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 	/**

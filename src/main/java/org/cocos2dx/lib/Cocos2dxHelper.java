@@ -19,6 +19,7 @@ public class Cocos2dxHelper {
 	public static native void nativeeditboxcallback(String text);
 	public static native void nativechannellogincallback(int code, String msg);
 	public static native void nativechannellogoutcallback(int code, String msg);
+	public static native void nativechannelpaycallback(int code, String msg);
 	public static native void nativecontinue();
 
 	/**
