@@ -506,7 +506,7 @@ public class BKPluginsSDK {
               byteheader[29] = (byte) ((byteRate2 >> 8) & 0xff);
               byteheader[30] = (byte) ((byteRate2 >> 16) & 0xff);
               byteheader[31] = (byte) ((byteRate2 >> 24) & 0xff);
-              byteheader[32] = (byte) (2 * 16 / 8); // block align
+              byteheader[32] = (byte) (channels2 * 16 / 8); // block align
               byteheader[33] = 0;
               byteheader[34] = 16; // bits per sample
               byteheader[35] = 0;
