@@ -33,10 +33,10 @@ public class ChannelTest {
 	@Test
 	public void channelPayTellsTheGameWhetherTheOrderWasPaid() throws Exception {
 		Game.boot();
-		Game.send(Cocos2dxHandler.HANDLER_CHANNEL_PAY, Game.map("orderid", "U1", "product_id", "7", "product_name", "gold", "price", "6", "userid", "42", "param", "0"));
+		Game.send(Cocos2dxHandler.HANDLER_CHANNEL_PAY, Game.order("U1"));
 		Game.waitPrinted("nativechannelpaycallback(1, fail)");
 		GameServers.pay("U1");
-		Game.send(Cocos2dxHandler.HANDLER_CHANNEL_PAY, Game.map("orderid", "U1", "product_id", "7", "product_name", "gold", "price", "6", "userid", "42", "param", "0"));
+		Game.send(Cocos2dxHandler.HANDLER_CHANNEL_PAY, Game.order("U1"));
 		Game.waitPrinted("nativechannelpaycallback(0, success)");
 	}
 

@@ -109,6 +109,11 @@ public class Game {
 		return map;
 	}
 
+	/** The order map the game sends with a pay request. */
+	public static HashMap<String, String> order(String orderid) {
+		return map("orderid", orderid, "product_id", "7", "product_name", "gold", "price", "6", "userid", "42", "param", "0");
+	}
+
 	/** Waits for a shown dialog holding this text. */
 	public static Dialog dialog(String text) throws InterruptedException {
 		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()

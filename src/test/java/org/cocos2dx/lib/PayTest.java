@@ -27,7 +27,7 @@ public class PayTest {
 		String[] pages = new String[2];
 		int[] kinds = { Cocos2dxHandler.HANDLER_WEIXINPAY, Cocos2dxHandler.HANDLER_ALIPAY };
 		for (int i = 0; i < 2; i++) {
-			Game.send(kinds[i], Game.map("orderid", "P" + i, "product_id", "7", "product_name", "gold", "price", "6", "userid", "42", "param", "0"));
+			Game.send(kinds[i], Game.order("P" + i));
 			Game.waitFor(() -> activity.peekNextStartedActivityForResult() != null);
 			ShadowActivity.IntentForResult page = activity.getNextStartedActivityForResult();
 			assertEquals(Cocos2dxWebToolsActivity.class.getName(), page.intent.getComponent().getClassName());
@@ -41,10 +41,10 @@ public class PayTest {
 	@Test
 	public void payWithoutAnOrderOrServerFailsToTheGame() throws Exception {
 		Game.boot();
-		Game.send(Cocos2dxHandler.HANDLER_WEIXINPAY, Game.map("orderid", "", "product_id", "7", "product_name", "gold", "price", "6", "userid", "42", "param", "0"));
+		Game.send(Cocos2dxHandler.HANDLER_WEIXINPAY, Game.order(""));
 		Game.waitPrinted("nativeweixinpaycallback(fail)");
 		GameServers.failing.add("/open.paysite.example/mobile/alipay.php");
-		Game.send(Cocos2dxHandler.HANDLER_ALIPAY, Game.map("orderid", "P9", "product_id", "7", "product_name", "gold", "price", "6", "userid", "42", "param", "0"));
+		Game.send(Cocos2dxHandler.HANDLER_ALIPAY, Game.order("P9"));
 		Game.waitPrinted("nativealipaycallback(fail)");
 	}
 }
