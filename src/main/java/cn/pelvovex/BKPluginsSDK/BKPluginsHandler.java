@@ -84,11 +84,12 @@ public class BKPluginsHandler extends Handler {
             requestPermission(the_needs.toArray(new String[0]), msg.arg1);
           }
           break;
-        case 9: // 权限申请结果: 必须的权限被拒绝时非0
+        case 9: // 权限申请结果: 必须的权限在结果中未获得且原先也没有时非0
           int code = 0;
-          for (Map.Entry<String, Integer> the_entry : ((HashMap<String, Integer>) msg.obj).entrySet()) {
-            Integer force = the_permissions.get(the_entry.getKey());
-            if (the_entry.getValue() != PackageManager.PERMISSION_GRANTED && force != null && force == 1) {
+          for (Map.Entry<String, Integer> the_entry : the_permissions.entrySet()) {
+            Integer result = ((HashMap<String, Integer>) msg.obj).get(the_entry.getKey());
+            if (the_entry.getValue() == 1 && (result == null || result != PackageManager.PERMISSION_GRANTED)
+                && !checkPermission(new String[] {the_entry.getKey()})) {
               code = 1;
             }
           }

@@ -163,10 +163,13 @@ public class BKPluginsSDKTest {
     assertEquals(2, activity.getLastRequestedPermission().requestedPermissions.length);
     host.onRequestPermissionsResult(0, new String[] {forces[0], needs[0]}, new int[] {denied, granted});
     host.onRequestPermissionsResult(0, new String[] {forces[0], needs[0]}, new int[] {granted, denied});
+    host.onRequestPermissionsResult(0, new String[0], new int[0]);
+    idle();
     shadowOf(host.getApplication()).grantPermissions(forces[0], needs[0]);
     sdk.request_permissions(forces, needs);
     idle();
-    assertTrue(Game.output.toString().contains("on_permission_ret(1)\non_permission_ret(0)\non_permission_ret(0)\n"));
+    assertTrue(Game.output.toString().contains(
+        "on_permission_ret(1)\non_permission_ret(0)\non_permission_ret(1)\non_permission_ret(0)\n"));
   }
 
   @Test
