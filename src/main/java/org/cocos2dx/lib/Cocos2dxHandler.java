@@ -1090,11 +1090,11 @@ public class Cocos2dxHandler extends Handler {
 	}
 
 	/**
-	 * 微信支付
+	 * 读取订单信息
 	 * @param msg
 	 */
 	@SuppressWarnings("unchecked")
-	public void weixin_pay(Message msg) {
+	private void read_order(Message msg) {
 		HashMap<String, String> map = (HashMap<String, String>) msg.obj;
 		sstr_bp_orderid = map.get("orderid");
 		sstr_bp_productid = map.get("product_id");
@@ -1102,6 +1102,14 @@ public class Cocos2dxHandler extends Handler {
 		sint_bp_price = Integer.parseInt(map.get("price"));
 		sint_bp_userid = Integer.parseInt(map.get("userid"));
 		sint_bp_param = Integer.parseInt(map.get("param"));
+	}
+
+	/**
+	 * 微信支付
+	 * @param msg
+	 */
+	public void weixin_pay(Message msg) {
+		read_order(msg);
 		sint_bp_method = method_wechat_pay();
 		sint_paytype = 1;
 
@@ -1228,15 +1236,8 @@ public class Cocos2dxHandler extends Handler {
 	 * 支付宝支付
 	 * @param msg
 	 */
-	@SuppressWarnings("unchecked")
 	public void ali_pay(Message msg) {
-		HashMap<String, String> map = (HashMap<String, String>) msg.obj;
-		sstr_bp_orderid = map.get("orderid");
-		sstr_bp_productid = map.get("product_id");
-		sstr_bp_productname = map.get("product_name");
-		sint_bp_price = Integer.parseInt(map.get("price"));
-		sint_bp_userid = Integer.parseInt(map.get("userid"));
-		sint_bp_param = Integer.parseInt(map.get("param"));
+		read_order(msg);
 		sint_bp_method = method_ali_pay();
 		sint_paytype = 2;
 
@@ -1349,15 +1350,8 @@ public class Cocos2dxHandler extends Handler {
 	 * 渠道支付
 	 * @param msg
 	 */
-	@SuppressWarnings("unchecked")
 	public void channel_pay(Message msg) {
-		HashMap<String, String> map = (HashMap<String, String>) msg.obj;
-		sstr_bp_orderid = map.get("orderid");
-		sstr_bp_productid = map.get("product_id");
-		sstr_bp_productname = map.get("product_name");
-		sint_bp_price = Integer.parseInt(map.get("price"));
-		sint_bp_userid = Integer.parseInt(map.get("userid"));
-		sint_bp_param = Integer.parseInt(map.get("param"));
+		read_order(msg);
 
 		SDKParams sdkParams = new SDKParams();
 		sdkParams.put("cpOrderId", sstr_bp_orderid);
