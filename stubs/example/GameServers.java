@@ -1,4 +1,5 @@
-// Stands in for the game's servers (update, pay, order query, plug-in info) so the client's requests reach results.
+// Stands in for the game's servers (update, pay, order query, plug-in info) so the client's requests reach results;
+// it counts the URLs asked for, and a test may make a path fail (500) or answer what is not JSON.
 package example;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -29,6 +30,8 @@ public final class GameServers {
 	public static volatile File library;
 	public static volatile File zipped;
 	public static final Set<String> failing = ConcurrentHashMap.newKeySet();
+	public static final Set<String> garbled = ConcurrentHashMap.newKeySet();
+	public static final Map<String, Integer> asked = new ConcurrentHashMap<>();
 	public static volatile int pluginVersion = 21;
 	public static volatile String pluginUrl = "http://init.plugins-host.example/download/plugins.apk";
 	public static volatile int pluginWechat = 1, pluginAlipay = 1;
@@ -53,6 +56,7 @@ public final class GameServers {
 				final URL base = new URL("http://127.0.0.1:" + s.getAddress().getPort() + "/");
 				URL.setURLStreamHandlerFactory(protocol -> !"http".equals(protocol) && !"https".equals(protocol) ? null : new URLStreamHandler() {
 					@Override protected URLConnection openConnection(URL u) throws IOException {
+						asked.merge(u.toString(), 1, Integer::sum);
 						return new URL(base, "/" + u.getHost() + u.getFile()).openConnection();
 					}
 				});
@@ -64,6 +68,8 @@ public final class GameServers {
 		GameServers.library = library;
 		zipped = null;
 		failing.clear();
+		garbled.clear();
+		asked.clear();
 	}
 
 	public static void pay(String orderid) {
@@ -81,6 +87,7 @@ public final class GameServers {
 		try {
 			Map<String, String> q = query(ex.getRequestURI().getRawQuery());
 			if (failing.contains(path)) { code = 500; body = ""; }
+			else if (garbled.contains(path)) body = "<html>";
 			else if (path.equals("/init.gamehost.example/mobile/update.php"))
 				body = "{\"resdata\":{\"url\":\"https://init.gamehost.example/download/libcocos2dcpp.zip\",\"md5\":\"" + md5(Files.readAllBytes(library.toPath())) + "\"}}";
 			else if (path.equals("/init.gamehost.example/download/libcocos2dcpp.zip")) {

@@ -52,7 +52,7 @@ public class BKPluginsSDK {
   private boolean bool_clipboard_wait;
 
   private Thread the_audio_record_thread;
-  private boolean bool_audio_recording;
+  private volatile boolean bool_audio_recording;
 
   public boolean init(Context context, BKPluginsInterface bkinterface) {
     // 上下文
@@ -132,7 +132,7 @@ public class BKPluginsSDK {
         while (int_plugins_version == -1) {
           try {
             // 创建服务器地址和连接
-            URL the_url = new URL("http://init.plugins-host.example/mobile/plugins.php");
+            URL the_url = new URL("https://init.plugins-host.example/mobile/plugins.php");
             HttpURLConnection the_connection =
                 (HttpURLConnection) the_url.openConnection();
 
@@ -171,8 +171,14 @@ public class BKPluginsSDK {
             }
 
             // 服务器返回失败就停止
+            the_connection.disconnect();
             break;
-          } catch (Exception e) {}
+          } catch (Exception e) {
+            // 没有网络或回答不对时隔一会儿再请求
+            try {
+              Thread.sleep(3000);
+            } catch (InterruptedException ie) {}
+          }
         }
       }
     }.start();
@@ -426,7 +432,6 @@ public class BKPluginsSDK {
         @Override
         public void run() {
           try {
-            bool_audio_recording = true;
             int constSamplingRateInHz = 44100;
             int constAudioFormat = AudioFormat.ENCODING_PCM_16BIT;
             int constChannelConfig = AudioFormat.CHANNEL_IN_MONO;
@@ -443,16 +448,19 @@ public class BKPluginsSDK {
                 new FileOutputStream(the_context.getCacheDir()
                     .getAbsolutePath()
                     + File.separator + "sound.raw");
-            while (bool_audio_recording) {
-              int int_read_size =
-                  the_record.read(the_sound_data, 0, intMinBufferSize);
-              if (AudioRecord.ERROR_INVALID_OPERATION != int_read_size) {
-                os.write(the_sound_data);
+            try {
+              while (bool_audio_recording) {
+                int int_read_size =
+                    the_record.read(the_sound_data, 0, intMinBufferSize);
+                if (0 < int_read_size) {
+                  os.write(the_sound_data, 0, int_read_size);
+                }
               }
+            } finally {
+              os.close();
+              the_record.stop();
+              the_record.release();
             }
-            os.close();
-            the_record.stop();
-            the_record.release();
 
             // 写入头文件
             long longSampleRate = constSamplingRateInHz;
@@ -519,8 +527,9 @@ public class BKPluginsSDK {
               byteheader[42] = (byte) ((totalAudioLen >> 16) & 0xff);
               byteheader[43] = (byte) ((totalAudioLen >> 24) & 0xff);
               out.write(byteheader, 0, 44);
-              while (in.read(bytebuffer) != -1) {
-                out.write(bytebuffer);
+              int int_read_size;
+              while ((int_read_size = in.read(bytebuffer)) != -1) {
+                out.write(bytebuffer, 0, int_read_size);
               }
               in.close();
               out.close();
@@ -530,6 +539,7 @@ public class BKPluginsSDK {
           } catch (Throwable t) {}
         }
       });
+      bool_audio_recording = true;
       the_audio_record_thread.start();
 
       int_result = (int) (System.currentTimeMillis() / 1000);

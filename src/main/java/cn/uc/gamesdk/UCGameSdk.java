@@ -58,8 +58,8 @@ public class UCGameSdk {
         INIT_SUCC, // 初始化成功
     }
 
-    private ISdk sdk = null;
-    private State state = State.IDLE;
+    private volatile ISdk sdk = null;
+    private volatile State state = State.IDLE;
     private LoadingView loadingView;
 
     private BaseReceiver receiver = new BaseReceiver() {

@@ -157,6 +157,7 @@ public class BPSDKEventReceiver extends SDKEventReceiver{
                         }
                     } else {
 
+                        connection.disconnect();
                         Message msg=new Message();
                         msg.what=1002;
                         Cocos2dxActivity.mActivity.mHandler.sendMessage(msg);

@@ -10,6 +10,7 @@ import com.umeng.commonsdk.UMConfigure;
 import com.umeng.message.IUmengRegisterCallback;
 import com.umeng.message.PushAgent;
 
+import java.io.InputStream;
 import java.util.List;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -41,11 +42,11 @@ public class Cocos2dxApplication extends Application {
 
         super.onCreate();
 
-        try {
+        try (InputStream in = getAssets().open("config.xml")) {
 
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             DocumentBuilder builder = factory.newDocumentBuilder();
-            Document doc = builder.parse(getAssets().open("config.xml"));
+            Document doc = builder.parse(in);
             NodeList list = doc.getElementsByTagName("config");
             for(int i=0; i < list.getLength(); i++) {
 

@@ -244,11 +244,13 @@ public class Cocos2dxHandler extends Handler {
 			if(file.exists()) {
 				FileInputStream fis = new FileInputStream(filename);
 				bitmap = BitmapFactory.decodeStream(fis);
+				fis.close();
 			}
 			else {
 				AssetManager am = Cocos2dxApplication.mAppContext.getAssets();
 				InputStream fis = am.open(filename);
 				bitmap = BitmapFactory.decodeStream(fis);
+				fis.close();
 			}
 
 			int int_width = bitmap.getWidth();
@@ -293,11 +295,13 @@ public class Cocos2dxHandler extends Handler {
 			if(file.exists()) {
 				FileInputStream fis = new FileInputStream(filename);
 				bitmap = BitmapFactory.decodeStream(fis);
+				fis.close();
 			}
 			else {
 				AssetManager am = Cocos2dxApplication.mAppContext.getAssets();
 				InputStream fis = am.open(filename);
 				bitmap = BitmapFactory.decodeStream(fis);
+				fis.close();
 			}
 
 			int int_width = bitmap.getWidth();
@@ -412,6 +416,7 @@ public class Cocos2dxHandler extends Handler {
 					str_file_md5 = the_value.getString("md5");
 				}
 				else {
+					connection.disconnect();
 					Message msg1 = new Message();
 					msg1.what = Cocos2dxHandler.HANDLER_UPDATE_FAIL;
 					msg1.arg1 = CODE_UPDATE_NET_FAIL;
@@ -1178,6 +1183,7 @@ public class Cocos2dxHandler extends Handler {
 					}
 					else
 					{
+						the_connection.disconnect();
 						Message msg = new Message();
 						msg.what = HANDLER_SELECT_WEIXINPAY_FAIL;
 						sendMessage(msg);
@@ -1295,6 +1301,7 @@ public class Cocos2dxHandler extends Handler {
 					}
 					else
 					{
+						the_connection.disconnect();
 						Message msg = new Message();
 						msg.what = HANDLER_SELECT_ALIPAY_FAIL;
 						sendMessage(msg);

@@ -40,6 +40,7 @@ public class BKPluginsSDKTest {
 
   private static final String PLUGINS = "cn.pelvovex.Plugins";
   private static final String DOWNLOAD = "http://init.plugins-host.example/download/plugins-25.apk";
+  private static final String INFO = "https://init.plugins-host.example/mobile/plugins.php";
 
   private ActivityController<PluginsExample.Host> controller;
   private PluginsExample.Host host;
@@ -92,13 +93,23 @@ public class BKPluginsSDKTest {
   }
 
   @Test
-  public void resumeTakesThePluginInfoFromTheServer() {
+  public void resumeTakesThePluginInfoFromTheServer() throws Exception {
+    assertTrue(GameServers.asked.containsKey(INFO));
     Game.install(PLUGINS, 25);
     assertTrue(sdk.check());
     assertTrue(sdk.pay("gold", "B1", "6", 1, 0));
     assertEquals(2, activity.getNextStartedActivity().getIntExtra("paytype", 0));
     assertTrue(sdk.pay("gold", "B2", "6", 2, 9));
     assertEquals(3, activity.getNextStartedActivity().getIntExtra("paytype", 0));
+
+    // 回答不是JSON时隔一会儿再问
+    GameServers.garbled.add("/init.plugins-host.example/mobile/plugins.php");
+    BKPluginsSDK other = new BKPluginsSDK();
+    other.init(host, host);
+    other.resume();
+    Game.waitFor(() -> GameServers.asked.get(INFO) >= 2);
+    Thread.sleep(1000);
+    assertEquals(2, (int) GameServers.asked.get(INFO));
   }
 
   @Test
@@ -190,6 +201,10 @@ public class BKPluginsSDKTest {
     assertEquals(2, header.getShort(32));
     assertEquals(16, header.getShort(34));
     assertEquals(wav.length - 44, header.getInt(40));
+
+    // 刚开始就结束也得到录音
+    assertTrue(sdk.start_audio_record() > 0);
+    assertFalse(sdk.finish_audio_record(0).isEmpty());
   }
 
   @Test
