@@ -25,7 +25,7 @@ public class BPSDKEventReceiver extends SDKEventReceiver{
     private void onInitSucc() {
 
         Message msg=new Message();
-        msg.what=27;
+        msg.what=Cocos2dxHandler.HANDLER_UPDATE;
         Cocos2dxActivity.mActivity.mHandler.sendMessage(msg);
     }
 
@@ -39,8 +39,8 @@ public class BPSDKEventReceiver extends SDKEventReceiver{
         dialog.style(0);
         dialog.btnNum(1);
         dialog.titleTextSize(23);
-        dialog.widthScale((float) 0.5);
-        dialog.heightScale((float) 0.5);
+        dialog.widthScale(0.5f);
+        dialog.heightScale(0.5f);
         dialog.btnText("重试");
         dialog.show();
         dialog.setOnBtnClickListener(new OnBtnClickListener() {
@@ -95,12 +95,12 @@ public class BPSDKEventReceiver extends SDKEventReceiver{
     }
 
     @Subscribe(event = 7)
-    private void onCreateOrderSucc(OrderInfo msg) {
+    private void onCreateOrderSucc(OrderInfo orderInfo) {
 
     }
 
     @Subscribe(event = 8)
-    private void onPayUserExit(OrderInfo msg) {
+    private void onPayUserExit(OrderInfo orderInfo) {
 
         Thread thread = new Thread(new Runnable(){
             @Override
