@@ -387,7 +387,7 @@ public class Cocos2dxHandler extends Handler {
 				Message msg = new Message();
 				msg.what = Cocos2dxHandler.HANDLER_UPDATE_PROGRESS;
 				msg.arg1 = 0;
-				msg.obj = new String("正在连接服务器...");
+				msg.obj = "正在连接服务器...";
 				sendMessage(msg);
 
 				String str_url = String.format("https://init.gamehost.example/mobile/update.php?appid=%s&areaid=1&channelid=%s&keyword=%s&version=%s&md5=%s", Cocos2dxActivity.PELVOVEX_APP_ID, Cocos2dxActivity.PELVOVEX_CHANNEL_ID, Cocos2dxActivity.PELVOVEX_KEYWORD, Cocos2dxActivity.PELVOVEX_VERSION, str_md5);
@@ -452,7 +452,7 @@ public class Cocos2dxHandler extends Handler {
 				Message msg = new Message();
 				msg.what = Cocos2dxHandler.HANDLER_UPDATE_PROGRESS;
 				msg.arg1 = 100;
-				msg.obj = new String("连接服务器成功...");
+				msg.obj = "连接服务器成功...";
 				sendMessage(msg);
 
 				Message msg1 = new Message();
@@ -461,14 +461,14 @@ public class Cocos2dxHandler extends Handler {
 				return;
 			}
 
-			String str_assert_filename = Cocos2dxApplication.mAppContext.getApplicationInfo().nativeLibraryDir + File.separator + "libcocos2dcpp.so";
-			String str_assert_md5 = MD5.getFileDigest(str_assert_filename);
-			if(str_assert_md5.equalsIgnoreCase(str_file_md5)) {
+			String str_native_filename = Cocos2dxApplication.mAppContext.getApplicationInfo().nativeLibraryDir + File.separator + "libcocos2dcpp.so";
+			String str_native_md5 = MD5.getFileDigest(str_native_filename);
+			if(str_native_md5.equalsIgnoreCase(str_file_md5)) {
 				File to_file = new File(str_filename);
 				if(to_file.exists()) {
 					to_file.delete();
 				}
-				File from_file = new File(str_assert_filename);
+				File from_file = new File(str_native_filename);
 				Cocos2dxHelper.copy_file(from_file, to_file);
 
 				str_md5 = MD5.getFileDigest(str_filename);
@@ -476,7 +476,7 @@ public class Cocos2dxHandler extends Handler {
 					Message msg = new Message();
 					msg.what = Cocos2dxHandler.HANDLER_UPDATE_PROGRESS;
 					msg.arg1 = 100;
-					msg.obj = new String("正在下载更新...");
+					msg.obj = "正在下载更新...";
 					sendMessage(msg);
 
 					Message msg1 = new Message();
@@ -518,7 +518,7 @@ public class Cocos2dxHandler extends Handler {
 						Message msg = new Message();
 						msg.what = Cocos2dxHandler.HANDLER_UPDATE_PROGRESS;
 						msg.arg1 = int_progress;
-						msg.obj = new String("正在下载更新...");
+						msg.obj = "正在下载更新...";
 						sendMessage(msg);
 					}
 					fos.write(buffer, 0, int_read_size);
@@ -829,8 +829,7 @@ public class Cocos2dxHandler extends Handler {
 				return;
 			}
 
-			Intent intent = new Intent();
-			intent = Cocos2dxActivity.mActivity.getPackageManager().getLaunchIntentForPackage(str_sub_url);
+			Intent intent = Cocos2dxActivity.mActivity.getPackageManager().getLaunchIntentForPackage(str_sub_url);
 			Cocos2dxActivity.mActivity.startActivity(intent);
 		}
 		else {
@@ -870,8 +869,7 @@ public class Cocos2dxHandler extends Handler {
 				return;
 			}
 
-			Intent intent = new Intent();
-			intent = Cocos2dxActivity.mActivity.getPackageManager().getLaunchIntentForPackage(str_sub_url);
+			Intent intent = Cocos2dxActivity.mActivity.getPackageManager().getLaunchIntentForPackage(str_sub_url);
 			Cocos2dxActivity.mActivity.startActivity(intent);
 		}
 		else {
@@ -888,9 +886,9 @@ public class Cocos2dxHandler extends Handler {
 	@SuppressWarnings("unchecked")
 	public void wechatshare(Message msg) {
 		IWXAPI api = WXAPIFactory.createWXAPI(Cocos2dxActivity.mActivity, Cocos2dxActivity.WECHAT_APP_ID);
-		boolean isPaySupported = api.isWXAppInstalled();//判断微信客户端是否已经安装
+		boolean isWXAppInstalled = api.isWXAppInstalled();//判断微信客户端是否已经安装
 
-		if(!isPaySupported) {
+		if(!isWXAppInstalled) {
 			BPMessageDialog dialog = new BPMessageDialog(Cocos2dxActivity.mActivity);
 			dialog.setCanceledOnTouchOutside(false);
 			dialog.setCancelable(false);
@@ -946,9 +944,9 @@ public class Cocos2dxHandler extends Handler {
 	 */
 	public void wechatshare_image(Message msg) {
 		IWXAPI api = WXAPIFactory.createWXAPI(Cocos2dxActivity.mActivity, Cocos2dxActivity.WECHAT_APP_ID);
-		boolean isPaySupported = api.isWXAppInstalled();//判断微信客户端是否已经安装
+		boolean isWXAppInstalled = api.isWXAppInstalled();//判断微信客户端是否已经安装
 
-		if(!isPaySupported) {
+		if(!isWXAppInstalled) {
 			BPMessageDialog dialog = new BPMessageDialog(Cocos2dxActivity.mActivity);
 			dialog.setCanceledOnTouchOutside(false);
 			dialog.setCancelable(false);
@@ -997,9 +995,9 @@ public class Cocos2dxHandler extends Handler {
 	 */
 	public void wechatshare_program(Message msg) {
 		IWXAPI api = WXAPIFactory.createWXAPI(Cocos2dxActivity.mActivity, Cocos2dxActivity.WECHAT_APP_ID);
-		boolean isPaySupported = api.isWXAppInstalled();//判断微信客户端是否已经安装
+		boolean isWXAppInstalled = api.isWXAppInstalled();//判断微信客户端是否已经安装
 
-		if(!isPaySupported) {
+		if(!isWXAppInstalled) {
 			BPMessageDialog dialog = new BPMessageDialog(Cocos2dxActivity.mActivity);
 			dialog.setCanceledOnTouchOutside(false);
 			dialog.setCancelable(false);
@@ -1047,7 +1045,7 @@ public class Cocos2dxHandler extends Handler {
 
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
 		req.transaction = "SESSION" + System.currentTimeMillis();
-		req.message = message;;
+		req.message = message;
 		req.scene = SendMessageToWX.Req.WXSceneSession;
 		api.sendReq(req);
 	}
@@ -1058,9 +1056,9 @@ public class Cocos2dxHandler extends Handler {
 	 */
 	public void wechatauth(Message msg) {
 		IWXAPI api = WXAPIFactory.createWXAPI(Cocos2dxActivity.mActivity, Cocos2dxActivity.WECHAT_APP_ID);
-		boolean isPaySupported = api.isWXAppInstalled();//判断微信客户端是否已经安装
+		boolean isWXAppInstalled = api.isWXAppInstalled();//判断微信客户端是否已经安装
 
-		if(!isPaySupported) {
+		if(!isWXAppInstalled) {
 			BPMessageDialog dialog = new BPMessageDialog(Cocos2dxActivity.mActivity);
 			dialog.setCanceledOnTouchOutside(false);
 			dialog.setCancelable(false);
