@@ -220,19 +220,19 @@ public class BKPluginsSDK {
     if (-1 == int_curr_version || int_curr_version < int_plugins_version) {
       // 提示内容
       String str_message;
-      String str_buttom;
+      String str_button;
       if (-1 == int_curr_version) {
         str_message = "该功能需要安装晨星插件后才能使用，是否安装？";
-        str_buttom = "马上安装";
+        str_button = "马上安装";
       } else {
         str_message = "该功能需要更新晨星插件后才能使用，是否更新？";
-        str_buttom = "马上更新";
+        str_button = "马上更新";
       }
 
       // 弹出提示
       HashMap<String, String> the_datas = new HashMap<String, String>();
       the_datas.put("message", str_message);
-      the_datas.put("ok", str_buttom);
+      the_datas.put("ok", str_button);
       the_datas.put("cancel", "稍后再说");
       the_datas.put("title", "晨星助手");
       the_datas.put("url", str_plugins_url);
@@ -334,8 +334,8 @@ public class BKPluginsSDK {
           ClipboardManager cmb =
               (ClipboardManager) the_context
                   .getSystemService(Context.CLIPBOARD_SERVICE);
-          cmb.setPrimaryClip(ClipData.newPlainText((CharSequence) null,
-              (CharSequence) str_clipboard_data));
+          cmb.setPrimaryClip(ClipData.newPlainText(null,
+              str_clipboard_data));
           bool_clipboard_wait = false;
         }
       });
@@ -351,8 +351,8 @@ public class BKPluginsSDK {
       ClipboardManager cmb =
           (ClipboardManager) the_context
               .getSystemService(Context.CLIPBOARD_SERVICE);
-      cmb.setPrimaryClip(ClipData.newPlainText((CharSequence) null,
-          (CharSequence) str_clipboard_data));
+      cmb.setPrimaryClip(ClipData.newPlainText(null,
+          str_clipboard_data));
     }
   }
 
@@ -467,9 +467,6 @@ public class BKPluginsSDK {
             int channels = 1;
             long byteRate = 16 * longSampleRate * channels / 8;
             byte[] bytebuffer = new byte[intMinBufferSize];
-            long longSampleRate2 = longSampleRate;
-            int channels2 = (int) channels;
-            long byteRate2 = byteRate;
             try {
               FileInputStream in =
                   new FileInputStream(the_context.getCacheDir()
@@ -504,17 +501,17 @@ public class BKPluginsSDK {
               byteheader[19] = 0;
               byteheader[20] = 1; // format = 1
               byteheader[21] = 0;
-              byteheader[22] = (byte) channels2;
+              byteheader[22] = (byte) channels;
               byteheader[23] = 0;
-              byteheader[24] = (byte) (longSampleRate2 & 0xff);
-              byteheader[25] = (byte) ((longSampleRate2 >> 8) & 0xff);
-              byteheader[26] = (byte) ((longSampleRate2 >> 16) & 0xff);
-              byteheader[27] = (byte) ((longSampleRate2 >> 24) & 0xff);
-              byteheader[28] = (byte) (byteRate2 & 0xff);
-              byteheader[29] = (byte) ((byteRate2 >> 8) & 0xff);
-              byteheader[30] = (byte) ((byteRate2 >> 16) & 0xff);
-              byteheader[31] = (byte) ((byteRate2 >> 24) & 0xff);
-              byteheader[32] = (byte) (channels2 * 16 / 8); // block align
+              byteheader[24] = (byte) (longSampleRate & 0xff);
+              byteheader[25] = (byte) ((longSampleRate >> 8) & 0xff);
+              byteheader[26] = (byte) ((longSampleRate >> 16) & 0xff);
+              byteheader[27] = (byte) ((longSampleRate >> 24) & 0xff);
+              byteheader[28] = (byte) (byteRate & 0xff);
+              byteheader[29] = (byte) ((byteRate >> 8) & 0xff);
+              byteheader[30] = (byte) ((byteRate >> 16) & 0xff);
+              byteheader[31] = (byte) ((byteRate >> 24) & 0xff);
+              byteheader[32] = (byte) (channels * 16 / 8); // block align
               byteheader[33] = 0;
               byteheader[34] = 16; // bits per sample
               byteheader[35] = 0;
@@ -618,12 +615,12 @@ public class BKPluginsSDK {
       if (get_plugins_version() < 17) {
         // 提示内容
         String str_message = "该功能需要更新晨星插件后才能使用，是否更新？";
-        String str_buttom = "马上更新";
+        String str_button = "马上更新";
 
         // 弹出提示
         HashMap<String, String> the_datas = new HashMap<String, String>();
         the_datas.put("message", str_message);
-        the_datas.put("ok", str_buttom);
+        the_datas.put("ok", str_button);
         the_datas.put("cancel", "稍后再说");
         the_datas.put("title", "晨星助手");
         the_datas.put("url", str_plugins_url);
@@ -671,12 +668,12 @@ public class BKPluginsSDK {
       if (get_plugins_version() < 21) {
         // 提示内容
         String str_message = "该功能需要更新晨星插件后才能使用，是否更新？";
-        String str_buttom = "马上更新";
+        String str_button = "马上更新";
 
         // 弹出提示
         HashMap<String, String> the_datas = new HashMap<String, String>();
         the_datas.put("message", str_message);
-        the_datas.put("ok", str_buttom);
+        the_datas.put("ok", str_button);
         the_datas.put("cancel", "稍后再说");
         the_datas.put("title", "晨星助手");
         the_datas.put("url", str_plugins_url);
