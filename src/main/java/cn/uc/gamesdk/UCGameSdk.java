@@ -172,7 +172,6 @@ public class UCGameSdk {
                         @Override
                         public void run() {
                             Logger.debug(TAG, "initSdk", "开始预加载...");
-                            System.currentTimeMillis();
                             cn.uc.gamesdk.log.InitStats.preloadStart();
 
                             // Step 1: 加载sdk
@@ -181,7 +180,7 @@ public class UCGameSdk {
                                 // 加载成功
                                 cn.uc.gamesdk.log.InitStats.preloadSuccess();
 
-                                if (showLoadingView && activity instanceof Activity) {
+                                if (showLoadingView) {
                                     showLoadingView(activity);
                                 }
 
